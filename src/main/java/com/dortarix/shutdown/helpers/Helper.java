@@ -1,0 +1,46 @@
+package com.dortarix.shutdown.helpers;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+public class Helper {
+	/**
+	 * Runs a command and returns its stdout, one "\n" per line. Stderr is only logged. On any
+	 * failure, returns whatever stdout was read before the exception, possibly "".
+	 */
+	public static String runShellCommand(String command) {
+		Log.d("Utils.shell", "run \"" + command + "\"");
+		StringBuilder output = new StringBuilder();
+		try {
+			Process pcs;
+			// output redirection only works when run through a shell
+			if(command.contains(">")) {
+				pcs = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
+			} else {
+				// Without a shell, the string is split on whitespace with no quoting, so quoted
+				// arguments are not kept together.
+				pcs = Runtime.getRuntime().exec(command);
+			}
+			Log.d("Utils.shell", "Process is "+pcs);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(pcs.getInputStream()));
+			BufferedReader errorReader = new BufferedReader(new InputStreamReader(pcs.getErrorStream()));
+			String line;
+			while ((line=reader.readLine()) != null) {
+				Log.d("Utils.shell", line);
+				output.append(line+"\n");
+			}
+			// Stderr is drained only after stdout reaches end of stream.
+			while ((line=errorReader.readLine()) != null) {
+				Log.d("Utils.shell", "error " + line);
+			}
+			int exitVal = pcs.waitFor();
+			Log.d("Utils.shell", "exit = "+exitVal);
+		} catch (Exception e) {
+			Log.e("Utils.shell", "runShellCommand: " + e.getMessage(), e);
+			e.printStackTrace();
+		}
+		return output.toString();
+	}
+}
