@@ -1,0 +1,205 @@
+package com.dortarix.shutdown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemProperties;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ITelephony;
+import com.dortarix.shutdown.helpers.Helper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+    /** Telephony service of a device whose ITelephony still takes supplyPin(String). */
+    public static class PinTelephony extends ITelephony.Default {
+        public String pin;
+
+        public boolean supplyPin(String pin) {
+            this.pin = pin;
+            return true;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
+    private PinTelephony telephony;
+
+    @Before
+    public void setUp() {
+        ShadowLog.clear();
+        telephony = new PinTelephony();
+        TelephonyManager.setupITelephonyForTest(telephony);
+    }
+
+    /** Resolves the intent through the manifest's intent-filters and starts that service. */
+    @SuppressWarnings("unchecked")
+    private void start(String action, Object... extras) throws Exception {
+        Intent intent = new Intent(action).setPackage(context.getPackageName());
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Boolean) {
+                intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
+            } else if (extras[i + 1] instanceof Integer) {
+                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            } else {
+                intent.putExtra((String) extras[i], (String) extras[i + 1]);
+            }
+        }
+        ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+        Class<? extends Service> service =
+                (Class<? extends Service>) Class.forName(info.serviceInfo.name);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+    }
+
+    private List<String> shellCommands() {
+        List<String> commands = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Utils.shell")) {
+            if (item.msg.startsWith("run \"")) {
+                commands.add(item.msg.substring(5, item.msg.length() - 1));
+            }
+        }
+        return commands;
+    }
+
+    private void simLocked(String state) {
+        context.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
+                .putExtra("ss", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int setting(String name) throws Exception {
+        return Settings.System.getInt(resolver, name);
+    }
+
+    @Test
+    public void activateEnablesOrDisablesThePackage() throws Exception {
+        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example.app");
+        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example.app/.Main", "enable", false);
+        assertEquals(List.of("/system/bin/pm enable com.example.app",
+                "/system/bin/pm disable com.example.app/.Main"), shellCommands());
+    }
+
+    @Test
+    public void activateRefusesNamesOutsideTheAllowedCharacters() throws Exception {
+        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example;reboot");
+        start("com.dortarix.shutdown.ACTIVATE");
+        assertEquals(List.of(), shellCommands());
+    }
+
+    @Test
+    public void shutdownPowersOffOrReboots() throws Exception {
+        start("com.dortarix.shutdown.SHUTDOWN");
+        start("com.dortarix.shutdown.SHUTDOWN", "reboot", true);
+        assertEquals(List.of("svc power shutdown", "svc power reboot"), shellCommands());
+    }
+
+    @Test
+    public void rotationIsFixedOrAutomatic() throws Exception {
+        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", 2);
+        assertEquals(0, setting(Settings.System.ACCELEROMETER_ROTATION));
+        assertEquals(2, setting(Settings.System.USER_ROTATION));
+
+        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", 7);
+        assertEquals(0, setting(Settings.System.USER_ROTATION));
+
+        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", -1);
+        assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
+    }
+
+    @Test
+    public void timeoutIndexMapsToMilliseconds() throws Exception {
+        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", 3);
+        assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        start("com.dortarix.shutdown.SCREEN_TIMEOUT");
+        assertEquals(30000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", -1);
+        assertEquals(Integer.MAX_VALUE, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+
+        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", 6);
+        assertEquals(-1, setting(Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void brightnessPercentIsScaledOrAutomatic() throws Exception {
+        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", 50);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(127, setting(Settings.System.SCREEN_BRIGHTNESS));
+
+        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", 140);
+        assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
+
+        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", -1);
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+    }
+
+    @Test
+    public void usbHostModeSwitchesTheProperties() throws Exception {
+        start("com.dortarix.shutdown.HOST");
+        assertEquals("true", SystemProperties.get("sys.usb.host"));
+        assertEquals("true", SystemProperties.get("persist.sys.usb.host"));
+        assertEquals("host", SystemProperties.get("sys.usb.mode"));
+        assertEquals("host", SystemProperties.get("persist.sys.usb.mode"));
+
+        start("com.dortarix.shutdown.HOST", "activate", false);
+        assertEquals("false", SystemProperties.get("persist.sys.usb.host"));
+        assertEquals("device", SystemProperties.get("persist.sys.usb.mode"));
+    }
+
+    @Test
+    public void lockedSimIsUnlockedOnlyWithAStoredPin() {
+        simLocked("LOCKED");
+        assertNull(telephony.pin);
+
+        new SimUnlock(context).saveSim("4321");
+        simLocked("READY");
+        assertNull(telephony.pin);
+
+        simLocked("LOCKED");
+        assertEquals("4321", telephony.pin);
+    }
+
+    @Test
+    public void pinStoredThroughSetSimReachesTheUnlock() throws Exception {
+        start("com.dortarix.shutdown.SET_SIM", "pin", "1234");
+        simLocked("LOCKED");
+        assertEquals("1234", telephony.pin);
+    }
+
+    @Test
+    public void shellCommandsReturnOutputAndRedirectThroughAShell() throws Exception {
+        assertEquals("one\ntwo\n", Helper.runShellCommand("printf one\\ntwo\\n"));
+
+        File out = File.createTempFile("shell", ".txt");
+        out.deleteOnExit();
+        assertEquals("", Helper.runShellCommand("echo redirected > " + out.getPath()));
+        assertEquals("redirected\n", new String(Files.readAllBytes(out.toPath())));
+        assertTrue(out.delete());
+    }
+}
