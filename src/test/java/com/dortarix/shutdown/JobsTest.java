@@ -57,17 +57,8 @@ public class JobsTest {
 
     /** Resolves the intent through the manifest's intent-filters and starts that service. */
     @SuppressWarnings("unchecked")
-    private void start(String action, Object... extras) throws Exception {
-        Intent intent = new Intent(action).setPackage(context.getPackageName());
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Boolean) {
-                intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-            } else if (extras[i + 1] instanceof Integer) {
-                intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            } else {
-                intent.putExtra((String) extras[i], (String) extras[i + 1]);
-            }
-        }
+    private void start(Intent intent) throws Exception {
+        intent.setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
         Class<? extends Service> service =
                 (Class<? extends Service>) Class.forName(info.serviceInfo.name);
@@ -96,78 +87,79 @@ public class JobsTest {
 
     @Test
     public void activateEnablesOrDisablesThePackage() throws Exception {
-        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example.app");
-        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example.app/.Main", "enable", false);
+        start(new Intent("com.dortarix.shutdown.ACTIVATE").putExtra("package", "com.example.app"));
+        start(new Intent("com.dortarix.shutdown.ACTIVATE").putExtra("package", "com.example.app/.Main")
+                .putExtra("enable", false));
         assertEquals(List.of("/system/bin/pm enable com.example.app",
                 "/system/bin/pm disable com.example.app/.Main"), shellCommands());
     }
 
     @Test
     public void activateRefusesNamesOutsideTheAllowedCharacters() throws Exception {
-        start("com.dortarix.shutdown.ACTIVATE", "package", "com.example;reboot");
-        start("com.dortarix.shutdown.ACTIVATE");
+        start(new Intent("com.dortarix.shutdown.ACTIVATE").putExtra("package", "com.example;reboot"));
+        start(new Intent("com.dortarix.shutdown.ACTIVATE"));
         assertEquals(List.of(), shellCommands());
     }
 
     @Test
     public void shutdownPowersOffOrReboots() throws Exception {
-        start("com.dortarix.shutdown.SHUTDOWN");
-        start("com.dortarix.shutdown.SHUTDOWN", "reboot", true);
+        start(new Intent("com.dortarix.shutdown.SHUTDOWN"));
+        start(new Intent("com.dortarix.shutdown.SHUTDOWN").putExtra("reboot", true));
         assertEquals(List.of("svc power shutdown", "svc power reboot"), shellCommands());
     }
 
     @Test
     public void rotationIsFixedOrAutomatic() throws Exception {
-        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", 2);
+        start(new Intent("com.dortarix.shutdown.SCREEN_ROTATION").putExtra("rotation", 2));
         assertEquals(0, setting(Settings.System.ACCELEROMETER_ROTATION));
         assertEquals(2, setting(Settings.System.USER_ROTATION));
 
-        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", 7);
+        start(new Intent("com.dortarix.shutdown.SCREEN_ROTATION").putExtra("rotation", 7));
         assertEquals(0, setting(Settings.System.USER_ROTATION));
 
-        start("com.dortarix.shutdown.SCREEN_ROTATION", "rotation", -1);
+        start(new Intent("com.dortarix.shutdown.SCREEN_ROTATION").putExtra("rotation", -1));
         assertEquals(1, setting(Settings.System.ACCELEROMETER_ROTATION));
     }
 
     @Test
     public void timeoutIndexMapsToMilliseconds() throws Exception {
-        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", 3);
+        start(new Intent("com.dortarix.shutdown.SCREEN_TIMEOUT").putExtra("timeout", 3));
         assertEquals(120000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 
-        start("com.dortarix.shutdown.SCREEN_TIMEOUT");
+        start(new Intent("com.dortarix.shutdown.SCREEN_TIMEOUT"));
         assertEquals(30000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 
-        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", -1);
+        start(new Intent("com.dortarix.shutdown.SCREEN_TIMEOUT").putExtra("timeout", -1));
         assertEquals(Integer.MAX_VALUE, setting(Settings.System.SCREEN_OFF_TIMEOUT));
 
-        start("com.dortarix.shutdown.SCREEN_TIMEOUT", "timeout", 6);
+        start(new Intent("com.dortarix.shutdown.SCREEN_TIMEOUT").putExtra("timeout", 6));
         assertEquals(-1, setting(Settings.System.SCREEN_OFF_TIMEOUT));
     }
 
     @Test
     public void brightnessPercentIsScaledOrAutomatic() throws Exception {
-        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", 50);
+        start(new Intent("com.dortarix.shutdown.SCREEN_BRIGHTNESS").putExtra("brightness", 50));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(127, setting(Settings.System.SCREEN_BRIGHTNESS));
 
-        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", 140);
+        start(new Intent("com.dortarix.shutdown.SCREEN_BRIGHTNESS").putExtra("brightness", 140));
         assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
 
-        start("com.dortarix.shutdown.SCREEN_BRIGHTNESS", "brightness", -1);
+        start(new Intent("com.dortarix.shutdown.SCREEN_BRIGHTNESS").putExtra("brightness", -1));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
                 setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test
     public void usbHostModeSwitchesTheProperties() throws Exception {
-        start("com.dortarix.shutdown.HOST");
+        start(new Intent("com.dortarix.shutdown.HOST"));
         assertEquals("true", SystemProperties.get("sys.usb.host"));
         assertEquals("true", SystemProperties.get("persist.sys.usb.host"));
         assertEquals("host", SystemProperties.get("sys.usb.mode"));
         assertEquals("host", SystemProperties.get("persist.sys.usb.mode"));
 
-        start("com.dortarix.shutdown.HOST", "activate", false);
+        start(new Intent("com.dortarix.shutdown.HOST").putExtra("activate", false));
         assertEquals("false", SystemProperties.get("persist.sys.usb.host"));
         assertEquals("device", SystemProperties.get("persist.sys.usb.mode"));
     }
@@ -187,7 +179,7 @@ public class JobsTest {
 
     @Test
     public void pinStoredThroughSetSimReachesTheUnlock() throws Exception {
-        start("com.dortarix.shutdown.SET_SIM", "pin", "1234");
+        start(new Intent("com.dortarix.shutdown.SET_SIM").putExtra("pin", "1234"));
         simLocked("LOCKED");
         assertEquals("1234", telephony.pin);
     }
