@@ -40,11 +40,9 @@ public class ActivateService extends Service {
                 // Only package or component names may reach the shell command
                 if (!TextUtils.isEmpty(packageName) && packageName.matches("[A-Za-z0-9_./]+")) {
                     if (enable) {
-                        String command = "/system/bin/pm enable " + packageName;
-                        Helper.runShellCommand(command);
+                        Helper.runShellCommand("/system/bin/pm enable " + packageName);
                     } else {
-                        String command = "/system/bin/pm disable " + packageName;
-                        Helper.runShellCommand(command);
+                        Helper.runShellCommand("/system/bin/pm disable " + packageName);
                     }
                 }
             }

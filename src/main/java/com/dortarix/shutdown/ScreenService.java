@@ -52,8 +52,7 @@ public class ScreenService extends Service {
                 }
             } else if (ACTION_TIMEOUT.equals(action)) {
                 // A missing extra defaults to index 1, which is 30 seconds.
-                int timeout = intent.getIntExtra(EXTRA_TIMEOUT, 1);
-                setTimeout(timeout);
+                setTimeout(intent.getIntExtra(EXTRA_TIMEOUT, 1));
             } else if (ACTION_BRIGHTNESS.equals(action)) {
                 int brightness = intent.getIntExtra(EXTRA_BRIGHTNESS, 75);
                 // -1 means automatic brightness, otherwise a percentage

@@ -45,11 +45,9 @@ public class ShutdownService extends Service {
      */
     private void shutdown(boolean reboot) {
         if (reboot) {
-            String command = "svc power reboot";
-            Helper.runShellCommand(command);
+            Helper.runShellCommand("svc power reboot");
         } else {
-            String command = "svc power shutdown";
-            Helper.runShellCommand(command);
+            Helper.runShellCommand("svc power shutdown");
         }
     }
 }
