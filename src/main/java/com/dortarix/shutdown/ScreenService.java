@@ -80,10 +80,10 @@ public class ScreenService extends Service {
     }
 
     // Maps a timeout index to milliseconds; -1 means never
-    private void setTimeout(int screenOffTimeout) {
+    private void setTimeout(int timeoutIndex) {
         // Any index outside -1 to 5 keeps -1 and writes it as the timeout.
         int timeout = -1;
-        switch (screenOffTimeout) {
+        switch (timeoutIndex) {
             case -1:
                 // Integer.MAX_VALUE stands in for never turning the screen off.
                 timeout = Integer.MAX_VALUE;

@@ -27,17 +27,17 @@ public class SimUnlock {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // Reflection on hidden methods; any failure surfaces as the declared exceptions, which
         // callers must handle.
-        Method m1 = tm.getClass().getDeclaredMethod("getITelephony");
-        m1.setAccessible(true);
-        Object iTelephony = m1.invoke(tm);
-        Method m2 = iTelephony.getClass().getDeclaredMethod("supplyPin", String.class);
-        m2.invoke(iTelephony, pin);
+        Method getITelephony = tm.getClass().getDeclaredMethod("getITelephony");
+        getITelephony.setAccessible(true);
+        Object iTelephony = getITelephony.invoke(tm);
+        Method supplyPin = iTelephony.getClass().getDeclaredMethod("supplyPin", String.class);
+        supplyPin.invoke(iTelephony, pin);
     }
 
-    public void saveSim(final String sim) {
+    public void saveSim(final String pin) {
         SharedPreferences appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
-        prefsEditor.putString(BUNDLE_KEY_SIM_PIN, sim);
+        prefsEditor.putString(BUNDLE_KEY_SIM_PIN, pin);
         // commit writes synchronously, so the PIN is stored before the method returns.
         prefsEditor.commit();
     }
