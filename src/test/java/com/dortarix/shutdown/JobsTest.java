@@ -75,7 +75,7 @@ public class JobsTest {
         return commands;
     }
 
-    private void simLocked(String state) {
+    private void sendSimState(String state) {
         context.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", state));
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,21 +166,21 @@ public class JobsTest {
 
     @Test
     public void lockedSimIsUnlockedOnlyWithAStoredPin() {
-        simLocked("LOCKED");
+        sendSimState("LOCKED");
         assertNull(telephony.pin);
 
         new SimUnlock(context).saveSim("4321");
-        simLocked("READY");
+        sendSimState("READY");
         assertNull(telephony.pin);
 
-        simLocked("LOCKED");
+        sendSimState("LOCKED");
         assertEquals("4321", telephony.pin);
     }
 
     @Test
     public void pinStoredThroughSetSimReachesTheUnlock() throws Exception {
         start(new Intent("com.dortarix.shutdown.SET_SIM").putExtra("pin", "1234"));
-        simLocked("LOCKED");
+        sendSimState("LOCKED");
         assertEquals("1234", telephony.pin);
     }
 
