@@ -30,6 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
@@ -187,6 +189,13 @@ public class JobsTest {
     @Test
     public void shellCommandsReturnOutputAndRedirectThroughAShell() throws Exception {
         assertEquals("one\ntwo\n", Helper.runShellCommand("printf one\\ntwo\\n"));
+        // more stderr than a pipe holds must not stall the command before it writes stdout
+        FutureTask<String> noisy = new FutureTask<>(
+                () -> Helper.runShellCommand("head -c 200000 /dev/zero >&2; echo done"));
+        Thread runner = new Thread(noisy);
+        runner.setDaemon(true);
+        runner.start();
+        assertEquals("done\n", noisy.get(20, TimeUnit.SECONDS));
 
         File out = File.createTempFile("shell", ".txt");
         out.deleteOnExit();

@@ -3,6 +3,7 @@ package com.dortarix.shutdown.helpers;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class Helper {
@@ -13,8 +14,8 @@ public class Helper {
 	public static String runShellCommand(String command) {
 		Log.d("Utils.shell", "run \"" + command + "\"");
 		StringBuilder output = new StringBuilder();
+		Process pcs = null;
 		try {
-			Process pcs;
 			// output redirection only works when run through a shell
 			if(command.contains(">")) {
 				pcs = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
@@ -26,20 +27,35 @@ public class Helper {
 			Log.d("Utils.shell", "Process is "+pcs);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(pcs.getInputStream()));
 			BufferedReader errorReader = new BufferedReader(new InputStreamReader(pcs.getErrorStream()));
+			// Stderr is drained on its own thread while stdout is read, so a full stderr pipe
+			// can't stall the command.
+			Thread errorDrain = new Thread(() -> {
+				try {
+					String line;
+					while ((line=errorReader.readLine()) != null) {
+						Log.d("Utils.shell", "error " + line);
+					}
+				} catch (IOException e) {
+					Log.e("Utils.shell", "runShellCommand: " + e.getMessage(), e);
+				}
+			});
+			errorDrain.start();
 			String line;
 			while ((line=reader.readLine()) != null) {
 				Log.d("Utils.shell", line);
 				output.append(line+"\n");
 			}
-			// Stderr is drained only after stdout reaches end of stream.
-			while ((line=errorReader.readLine()) != null) {
-				Log.d("Utils.shell", "error " + line);
-			}
+			errorDrain.join();
 			int exitVal = pcs.waitFor();
 			Log.d("Utils.shell", "exit = "+exitVal);
 		} catch (Exception e) {
 			Log.e("Utils.shell", "runShellCommand: " + e.getMessage(), e);
 			e.printStackTrace();
+		} finally {
+			// closes the process's streams, and ends it if it still runs
+			if (pcs != null) {
+				pcs.destroy();
+			}
 		}
 		return output.toString();
 	}
