@@ -27,7 +27,7 @@ public class UsbHostService extends Service {
     }
 
     // Sets a system property through the hidden SystemProperties class
-    private void setSystemSetting(String key, String value) {
+    private void setSystemProperty(String key, String value) {
         Class<?> clazz;
         try {
             clazz = Class.forName("android.os.SystemProperties");
@@ -35,7 +35,7 @@ public class UsbHostService extends Service {
             Method methodSet = clazz.getDeclaredMethod("set", new Class[]{String.class, String.class});
             // The current value is read only for logging; "N/A" marks a property that is unset.
             String val = (String) methodGet.invoke(null, key, "N/A");
-            Log.i(TAG, "setSystemSetting: " + key + "=" + val + ", set to " + value);
+            Log.i(TAG, "setSystemProperty: " + key + "=" + val + ", set to " + value);
             methodSet.invoke(null, key, value);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -59,15 +59,15 @@ public class UsbHostService extends Service {
                 // Each mode writes both runtime and persist properties, so the setting holds now
                 // and after reboot; activate defaults to true.
                 if (activate) {
-                    setSystemSetting("sys.usb.host", "true");
-                    setSystemSetting("persist.sys.usb.host", "true");
-                    setSystemSetting("sys.usb.mode", "host");
-                    setSystemSetting("persist.sys.usb.mode", "host");
+                    setSystemProperty("sys.usb.host", "true");
+                    setSystemProperty("persist.sys.usb.host", "true");
+                    setSystemProperty("sys.usb.mode", "host");
+                    setSystemProperty("persist.sys.usb.mode", "host");
                 } else {
-                    setSystemSetting("sys.usb.host", "false");
-                    setSystemSetting("persist.sys.usb.host", "false");
-                    setSystemSetting("sys.usb.mode", "device");
-                    setSystemSetting("persist.sys.usb.mode", "device");
+                    setSystemProperty("sys.usb.host", "false");
+                    setSystemProperty("persist.sys.usb.host", "false");
+                    setSystemProperty("sys.usb.mode", "device");
+                    setSystemProperty("persist.sys.usb.mode", "device");
                 }
             }
         }
