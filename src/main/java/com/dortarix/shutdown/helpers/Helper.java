@@ -14,19 +14,19 @@ public class Helper {
 	public static String runShellCommand(String command) {
 		Log.d("Utils.shell", "run \"" + command + "\"");
 		StringBuilder output = new StringBuilder();
-		Process pcs = null;
+		Process process = null;
 		try {
 			// output redirection only works when run through a shell
 			if(command.contains(">")) {
-				pcs = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
+				process = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
 			} else {
 				// Without a shell, the string is split on whitespace with no quoting, so quoted
 				// arguments are not kept together.
-				pcs = Runtime.getRuntime().exec(command);
+				process = Runtime.getRuntime().exec(command);
 			}
-			Log.d("Utils.shell", "Process is "+pcs);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(pcs.getInputStream()));
-			BufferedReader errorReader = new BufferedReader(new InputStreamReader(pcs.getErrorStream()));
+			Log.d("Utils.shell", "Process is "+process);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			// Stderr is drained on its own thread while stdout is read, so a full stderr pipe
 			// can't stall the command.
 			Thread errorDrain = new Thread(() -> {
@@ -46,15 +46,15 @@ public class Helper {
 				output.append(line+"\n");
 			}
 			errorDrain.join();
-			int exitVal = pcs.waitFor();
+			int exitVal = process.waitFor();
 			Log.d("Utils.shell", "exit = "+exitVal);
 		} catch (Exception e) {
 			Log.e("Utils.shell", "runShellCommand: " + e.getMessage(), e);
 			e.printStackTrace();
 		} finally {
 			// closes the process's streams, and ends it if it still runs
-			if (pcs != null) {
-				pcs.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return output.toString();
